@@ -1,0 +1,44 @@
+package com.priberio.decode.decode;
+
+import com.priberio.decode.camera.preview.frame.FrameProcessor;
+import com.priberio.decode.camera.preview.frame.PreviewFrame;
+import com.priberio.decode.camera.preview.frame.PreviewFrame2;
+
+/**
+ * Handles one frame per submission. It does nothing while canDecode is false, sends mode 2 to
+ * decodeRotated and every other mode to decodeFrame.
+ */
+class DecodeTask implements Runnable {
+
+    final ScanDecoder decoder;
+    final boolean useYuvFrame;
+    final FrameProcessor frameSource;
+
+    DecodeTask(ScanDecoder decoder, boolean useYuvFrame, FrameProcessor frameSource) {
+        this.decoder = decoder;
+        this.useYuvFrame = useYuvFrame;
+        this.frameSource = frameSource;
+    }
+
+    @Override
+    public void run() {
+        if (!decoder.canDecode) return;
+        // true takes the YUV image from getYuvFrame, and false takes the camera frame buffer.
+        if (useYuvFrame) {
+            PreviewFrame2 f2 = frameSource.getYuvFrame();
+            byte[] yuvData = decoder.extractYuvData(f2);
+            if (2 != ScanDecoder.decodeMode) {
+                decoder.decodeFrame(yuvData, f2.getWidth(), f2.getHeight(), ScanDecoder.decodeMode);
+            }
+            else decoder.decodeRotated(yuvData, f2.getWidth(), f2.getHeight(), 2);
+        } else {
+            PreviewFrame temp = frameSource.getCameraFrame();
+            byte[] frameData = decoder.extractFrameData(temp);
+            if (2 != ScanDecoder.decodeMode) {
+                decoder.decodeFrame(frameData, temp.getWidth(), temp.getHeight(), ScanDecoder.decodeMode);
+            }
+            else decoder.decodeRotated(frameData, temp.getWidth(), temp.getHeight(), 2);
+        }
+    }
+
+}

@@ -1,0 +1,36 @@
+package com.priberio.decode.decode.image;
+
+import android.graphics.Bitmap;
+
+import com.scan.lib.source.YuvImageSource;
+import com.priberio.decode.utils.FileUtil;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+public class BitmapSaver {
+
+	private static final String logTag = FileUtil.class.getSimpleName();
+
+	public static void saveBitmap(byte[] data, int width, int height, String path, String fileName) {
+		YuvImageSource source = new YuvImageSource(data,
+				width, height, 0, 0,
+				width, height, false);
+
+		int[] pixels = source.renderPixels();
+		int pixWidth = source.getPixelWidth();
+		int pixHeight = source.getPixelHeight();
+		Bitmap bitmap = Bitmap.createBitmap(pixels, 0, pixWidth,
+				pixWidth, pixHeight, Bitmap.Config.ARGB_8888);
+		try {
+			File file = FileUtil.createFile(path,fileName + ".jpg");
+			FileOutputStream out = new FileOutputStream(file);
+			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+			out.flush();
+			out.close();
+		} catch (Exception e) {
+			e.printStackTrace();
+		}
+	}
+
+}

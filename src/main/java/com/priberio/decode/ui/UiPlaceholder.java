@@ -1,0 +1,4 @@
+package com.priberio.decode.ui;
+
+class UiPlaceholder {
+}
