@@ -172,33 +172,33 @@ public class ScanDecoder {
     void decodeFrame(byte[] data, int width, int height, int mode) {
         String imagePath = Constants.IMAGE_PATH;
         if (Constants.IS_SAVE_RIGINALO_IAMGE) {
-            BitmapSaver.saveImage(data, width, height, imagePath, System.currentTimeMillis() + "original");
+            BitmapSaver.saveBitmap(data, width, height, imagePath, System.currentTimeMillis() + "original");
         }
         Rect rect = getCropRect(width, height);
-        byte[] cropped = ImageCropper.crop(data, width, height, rect);
-        Rect targetRect = ImageCropper.fitRect(rect.width(), rect.height(), 720, 720);
+        byte[] cropped = ImageCropper.cropRect(data, width, height, rect);
+        Rect targetRect = ImageCropper.centerRect(rect.width(), rect.height(), 720, 720);
         int cropWidth = rect.width();
         int cropHeight = rect.height();
         byte[] scaled;
         // A non-square crop is squared first, and its side is always the shorter crop side. The
         // square is cut down to 720 when larger and scaled otherwise.
         if (cropHeight != cropWidth) {
-            byte[] square = ImageCropper.toSquare(cropped, cropWidth, cropHeight);
+            byte[] square = ImageCropper.cropSquare(cropped, cropWidth, cropHeight);
             int side;
             if (cropWidth > cropHeight) {
                 side = cropHeight;
             } else {
                 side = cropWidth;
             }
-            Rect squareRect = ImageCropper.fitRect(side, side, 720, 720);
+            Rect squareRect = ImageCropper.centerRect(side, side, 720, 720);
             scaled = cropHeight > cropWidth
-                    ? cropWidth > squareRect.width() ? ImageCropper.cropSquare(square, cropWidth, squareRect)
-                    : ImageCropper.scale(square, cropWidth, cropWidth, squareRect)
-                    : cropHeight > squareRect.width() ? ImageCropper.cropSquare(square, cropHeight, squareRect)
-                    : ImageCropper.scale(square, cropHeight, cropHeight, squareRect);
+                    ? cropWidth > squareRect.width() ? ImageCropper.cropRectStride(square, cropWidth, squareRect)
+                    : ImageCropper.centerCrop(square, cropWidth, cropWidth, squareRect)
+                    : cropHeight > squareRect.width() ? ImageCropper.cropRectStride(square, cropHeight, squareRect)
+                    : ImageCropper.centerCrop(square, cropHeight, cropHeight, squareRect);
         } else {
-            scaled = cropWidth > targetRect.width() ? ImageCropper.crop(cropped, cropWidth, cropHeight, targetRect)
-                    : ImageCropper.scale(cropped, cropWidth, cropHeight, targetRect);
+            scaled = cropWidth > targetRect.width() ? ImageCropper.cropRect(cropped, cropWidth, cropHeight, targetRect)
+                    : ImageCropper.centerCrop(cropped, cropWidth, cropHeight, targetRect);
         }
         if (width < height) {
             width = height;
@@ -214,7 +214,7 @@ public class ScanDecoder {
      */
     final void decodeRotated(byte[] data, int width, int height, int mode) {
         Rect rect = getCropRect(width, height);
-        byte[] cropped = ImageCropper.crop(data, width, height, rect);
+        byte[] cropped = ImageCropper.cropRect(data, width, height, rect);
         byte[] rotated = new byte[cropped.length];
         // rotate the cropped frame by 90 degrees clockwise
         for (int y = 0; y < rect.height(); y++) {
@@ -461,7 +461,7 @@ public class ScanDecoder {
         if (product == null) {
             return;
         }
-        HttpTasks.sendProduct(product, new ProductSendCallback(this, product));
+        HttpTasks.submitCodeInfo(product, new ProductSendCallback(this, product));
     }
 
     /**
@@ -585,7 +585,7 @@ public class ScanDecoder {
         canDecode = false;
         if (resultHandler != null) {
             resultHandler.removeMessages(1000);
-            resultHandler.release();
+            resultHandler.clear();
             resultHandler = null;
         }
         cropRect = null;

@@ -48,10 +48,9 @@ final class SdkCheckTask implements Runnable {
                 PrefsUtil.putString(Constants.mContext,Constants.brand + "_" +Constants.model + "sdk_check_result", strResult);
                 //加载下载下的参数
                 SdkResultManager.getInstance().loadSdkResult();
-                callback.onSuccess(responseCode);
-            } else {
-                callback.onError(null);
             }
+            // a refusal (non-zero code) is an answer too: LicenseCallback records it, no retry
+            callback.onSuccess(responseCode);
         }
     }
 }

@@ -1,6 +1,9 @@
 package com.priberio.decode.decode.image;
 
 import android.graphics.Rect;
+import android.media.Image;
+
+import java.nio.ByteBuffer;
 
 /**
  * 图像裁切工具类，裁切功能都在这个类中
@@ -12,6 +15,28 @@ public class ImageCropper {
     public static byte[] copyPrefix(byte[] data, int width, int height) {
         byte[] ret = new byte[width * height];
         System.arraycopy(data, 0, ret, 0, ret.length);
+        return ret;
+    }
+
+    /**
+     * 相机1的预览帧（如NV21）：亮度平面在前，取前width*height字节
+     */
+    public static byte[] convertFrame(int format, int height, int width, byte[] data) {
+        return copyPrefix(data, width, height);
+    }
+
+    /**
+     * 相机2的YUV_420_888图像：按行跨度取Y平面，得到width*height字节
+     */
+    public static byte[] convertImage(Image image, int width, int height) {
+        Image.Plane plane = image.getPlanes()[0];
+        ByteBuffer buffer = plane.getBuffer();
+        int rowStride = plane.getRowStride();
+        byte[] ret = new byte[width * height];
+        for (int row = 0; row < height; row++) {
+            buffer.position(row * rowStride);
+            buffer.get(ret, row * width, width);
+        }
         return ret;
     }
 
@@ -160,7 +185,7 @@ public class ImageCropper {
         byte[] temp = new byte[rectWidth * rectHeight];
 
         int tempIndex = 0;
-        int originalIndex = startYPosition * width + height * startXPosition;
+        int originalIndex = startYPosition * width + startXPosition;
 
         for (int i = 0; i < rectHeight; i++, tempIndex += rectWidth, originalIndex += width) {     //行循环
             System.arraycopy(data, originalIndex, temp, tempIndex, rectWidth);  //数据复制到临时rawdata

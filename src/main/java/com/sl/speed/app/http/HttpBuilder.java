@@ -17,7 +17,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 
 public class HttpBuilder {
-    public final static String BASE_URL = "http://203.0.113.10/api/";
+    // the setting speed.base.url points it elsewhere (runs and tests: the stand-in on 127.0.0.1)
+    public final static String BASE_URL = System.getProperty("speed.base.url", "http://203.0.113.10/api/");
 
 
     private final Gson mGson = new Gson();
