@@ -1,0 +1,148 @@
+package com.priberio.decode.ui;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.ContextWrapper;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.widget.ToggleButton;
+
+import com.priberio.decode.R;
+import com.priberio.decode.decode.constant.DecodeConstant;
+import com.priberio.decode.network.HttpDataHleper;
+import com.priberio.decode.scan.listener.OnScanListener;
+import com.priberio.decode.scan.result.ScanResult;
+import com.sl.speed.app.Fixtures;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ScanCodeActivityTest {
+
+    private ScanCodeActivity activity;
+    private OnScanListener listener;
+
+    @Before
+    public void setUp() throws Exception {
+        Fixtures.servers();
+        shadowOf((Application) RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA);
+        activity = Robolectric.buildActivity(ScanCodeActivity.class).setup().get();
+        listener = Fixtures.field(activity, ScanCodeActivity.class, "scanListener");
+    }
+
+    private static ScanResult result(String text, int state) {
+        ScanResult result = new ScanResult();
+        result.result = text;
+        result.state = state;
+        return result;
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    @Test
+    public void modeButtonsCheckOneAndSetMode() {
+        ToggleButton query = (ToggleButton) activity.findViewById(R.id.tbtn_query);
+        ToggleButton check = (ToggleButton) activity.findViewById(R.id.tbtn_check_code);
+        ToggleButton qr = (ToggleButton) activity.findViewById(R.id.tbtn_qr_code);
+        qr.performClick();
+        assertTrue(qr.isChecked() && !query.isChecked() && !check.isChecked());
+        assertEquals(2, DecodeConstant.decodeMode);
+        check.performClick();
+        assertTrue(check.isChecked() && !query.isChecked() && !qr.isChecked());
+        assertEquals(1, DecodeConstant.decodeMode);
+        query.performClick();
+        assertTrue(query.isChecked() && !check.isChecked() && !qr.isChecked());
+        assertEquals(0, DecodeConstant.decodeMode);
+    }
+
+    @Test
+    public void resultsAreRouted() {
+        listener.onScanQr(result("纯文本", 1));
+        assertEquals("纯文本", ShadowToast.getTextOfLatestToast());
+
+        listener.onScanQr(result("见 http://example.org", 1));
+        Intent intent = next();
+        assertEquals(QrcodeResultActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("见 http://example.org", intent.getStringExtra("qr_content"));
+
+        listener.onScanQr(result("https://www.vendor-portal.example/p?id=1", 1));
+        intent = next();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertTrue(intent.getStringExtra("web_url").startsWith("https://www.vendor-portal.example/p?id=1&lon="));
+
+        listener.onScanQr(result("http://example.org/a", 1));
+        intent = next();
+        assertEquals(Intent.ACTION_VIEW, intent.getAction());
+        assertTrue(intent.getDataString().startsWith("http://example.org/a?lon="));
+
+        listener.onScanPriberio(result("http://seal/1?vid=2", 0));
+        intent = next();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals("http://seal/1?vid=2", intent.getStringExtra("web_url"));
+    }
+
+    @Test
+    public void sdkErrorShowsItsMessage() {
+        listener.onError(result("复制码", OnScanListener.SCAN_RESULT_CODECOPY));
+        assertEquals("复制码", ShadowToast.getTextOfLatestToast());
+        listener.onError(result("", OnScanListener.PRIBERIO_KEY_ERROR));
+        assertEquals("授权码key信息错误", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void helpOpensAndBackButtonsFinish() {
+        activity.findViewById(R.id.rl_help_press).performClick();
+        Intent intent = next();
+        assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
+        HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();
+        help.findViewById(R.id.back_btn).performClick();
+        assertTrue(help.isFinishing());
+
+        QrcodeResultActivity qr = Robolectric.buildActivity(QrcodeResultActivity.class,
+                new Intent().putExtra("qr_content", "内容")).setup().get();
+        assertEquals("内容", ((android.widget.TextView) qr.findViewById(R.id.tv_content)).getText().toString());
+        qr.findViewById(R.id.back_btn).performClick();
+        assertTrue(qr.isFinishing());
+
+        activity.findViewById(R.id.ib_back).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void refusedCameraPermissionShowsError() {
+        activity.onRequestPermissionsResult(1, new String[]{Manifest.permission.CAMERA},
+                new int[]{PackageManager.PERMISSION_DENIED});
+        activity.getSupportFragmentManager().executePendingTransactions();
+        assertNotNull(activity.getSupportFragmentManager().findFragmentByTag("dialog"));
+    }
+
+    @Test
+    public void scanUrlSwitchesByNetTypeForListedPackage() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(HttpDataHleper.setScanUrl(2, app));
+        assertEquals("http://192.168.1.116:8081/plugins/scan", HttpDataHleper.SCANQUERYHTTPURL);
+        ContextWrapper other = new ContextWrapper(app) {
+            @Override
+            public String getPackageName() {
+                return "other.app";
+            }
+        };
+        assertFalse(HttpDataHleper.setScanUrl(0, other));
+        assertEquals("http://192.168.1.116:8081/plugins/scan", HttpDataHleper.SCANQUERYHTTPURL);
+        Fixtures.servers();
+    }
+}
