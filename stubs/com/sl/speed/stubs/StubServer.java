@@ -29,21 +29,21 @@ public final class StubServer {
     private final JSONObject data;
     private final List<String> reports = new CopyOnWriteArrayList<>();
 
-    private StubServer() throws IOException {
+    private StubServer(int port) throws IOException {
         try (InputStream in = StubServer.class.getResourceAsStream("stub-data.json")) {
             if (in == null) {
                 throw new IOException("stub-data.json not found on the class path");
             }
             data = JSON.parseObject(new String(readAll(in), StandardCharsets.UTF_8));
         }
-        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 0), 0);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), port), 0);
         server.createContext("/", this::handle);
         server.start();
     }
 
-    /** Starts the servers on 127.0.0.1, on an ephemeral port. */
-    public static StubServer start() throws IOException {
-        return new StubServer();
+    /** Starts the servers on 127.0.0.1, on the given port (0: an ephemeral one). */
+    public static StubServer start(int port) throws IOException {
+        return new StubServer(port);
     }
 
     /** "127.0.0.1:PORT". */

@@ -155,8 +155,12 @@ public class ScanActivity extends AppCompatActivity {
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_camera);
         ((ViewGroup) findViewById(R.id.vgTitle)).bringToFront();
-        // The "state" extra is used as the token in the scan/add request.
+        // The "state" extra is used as the token in the scan/add request; a start from the
+        // launcher carries none, and the form takes no null value.
         mToken = getIntent().getStringExtra("state");
+        if (mToken == null) {
+            mToken = "";
+        }
         imageView = findViewById(R.id.iv_capture);
         mTxtTitle = (TextView) findViewById(R.id.txtTitle);
         mImgScanLine = (ImageView) findViewById(R.id.iv_scan_line);

@@ -3,6 +3,7 @@ package com.sl.speed.app;
 import android.os.Looper;
 
 import com.google.zxing.BarcodeFormat;
+import com.google.zxing.EncodeHintType;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 import com.priberio.decode.decode.ScanDecoder;
@@ -25,19 +26,29 @@ import static org.robolectric.Shadows.shadowOf;
 public final class Fixtures {
 
     private static StubServer server;
+    private static int port;
 
     /**
      * Starts the stand-in servers once and points the app's and the SDK's server settings at them.
      */
     public static StubServer servers() throws Exception {
         if (server == null) {
-            server = StubServer.start();
+            server = StubServer.start(port);
+            port = Integer.parseInt(server.address().split(":")[1]);
             System.setProperty("speed.base.url", "http://" + server.address() + "/api/");
         }
         HttpDataHleper.setScanUrl(server.address(), RuntimeEnvironment.getApplication());
         HttpDataHleper.SDK_DATA_UPLOAD_URL = "http://" + server.address() + "/decodeinfos/insert";
         HttpDataHleper.CHECK_MECHINE_MODEL_URL = "http://" + server.address() + "/plugins/ncompatibleModel/check";
         return server;
+    }
+
+    /**
+     * Stops the stand-in servers; the next servers() starts them again on the same port.
+     */
+    public static void stopServers() {
+        server.stop();
+        server = null;
     }
 
     /**
@@ -58,7 +69,8 @@ public final class Fixtures {
      */
     public static byte[] qrFrame(String text, int width, int height, boolean nv21) throws Exception {
         int side = Math.min(width, height) * 5 / 12;
-        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side);
+        BitMatrix matrix = new QRCodeWriter().encode(text, BarcodeFormat.QR_CODE, side, side,
+                java.util.Collections.singletonMap(EncodeHintType.CHARACTER_SET, "UTF-8"));
         byte[] frame = new byte[nv21 ? width * height * 3 / 2 : width * height];
         java.util.Arrays.fill(frame, (byte) 0xff);
         int left = (width - side) / 2;
