@@ -148,6 +148,19 @@ public class SdkCoreTest {
     }
 
     @Test
+    public void originalFrameIsSavedWhenAsked() throws Exception {
+        Constants.IS_SAVE_RIGINALO_IAMGE = true;
+        try {
+            decoder.decodeFrame(Fixtures.qrFrame("保存", 480, 480, false), 480, 480, 0);
+        } finally {
+            Constants.IS_SAVE_RIGINALO_IAMGE = false;
+        }
+        String[] saved = new java.io.File(Constants.IMAGE_PATH).list();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].endsWith("original.jpg"));
+    }
+
+    @Test
     public void storedSdkResultSetsSizesAndCamera() {
         Application app = RuntimeEnvironment.getApplication();
         PrefsUtil.putString(app, Constants.brand + "_" + Constants.model + "sdk_check_result",

@@ -93,6 +93,8 @@ public class ScanCodeActivityTest {
         intent = next();
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals("http://seal/1?vid=2", intent.getStringExtra("web_url"));
+        WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get();
+        assertEquals("http://seal/1?vid=2", shadowOf((android.webkit.WebView) web.findViewById(R.id.web_view)).getLastLoadedUrl());
     }
 
     @Test

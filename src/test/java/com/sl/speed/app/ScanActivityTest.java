@@ -155,6 +155,12 @@ public class ScanActivityTest {
     }
 
     @Test
+    public void backFinishes() {
+        activity.findViewById(R.id.ivBack).performClick();
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
     public void queryValuesAreLettersAndDigitsOnly() throws Exception {
         Method query = ScanActivity.class.getDeclaredMethod("GetQueryStringWithUrl", String.class, String.class);
         query.setAccessible(true);
