@@ -34,13 +34,16 @@ public abstract class ScanManagerBase {
      */
     private Image lastImage;
     private boolean flashOn = false;
+    /**
+     * The open camera-1 preview's size and format, read once when it starts.
+     */
+    private Camera.Size previewSize;
+    private int previewFormat;
 
     private final Camera.PreviewCallback previewCallback = new Camera.PreviewCallback() {
         @Override
         public void onPreviewFrame(byte[] data, Camera cam) {
-            Camera.Parameters parameters = cam.getParameters();
-            Camera.Size size = parameters.getPreviewSize();
-            PreviewFrame frame = new PreviewFrame(data, size.width, size.height, parameters.getPreviewFormat());
+            PreviewFrame frame = new PreviewFrame(data, previewSize.width, previewSize.height, previewFormat);
             ScanDecoder.getInstance().startDecode(false, new FrameProcessor(frame), onScanListener);
         }
     };
@@ -120,6 +123,8 @@ public abstract class ScanManagerBase {
             parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
         }
         camera.setParameters(parameters);
+        previewSize = parameters.getPreviewSize();
+        previewFormat = parameters.getPreviewFormat();
         camera.setDisplayOrientation(90);
         camera.setPreviewCallback(previewCallback);
         camera.startPreview();
