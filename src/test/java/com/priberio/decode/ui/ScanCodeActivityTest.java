@@ -5,6 +5,8 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ToggleButton;
 
 import com.priberio.decode.R;
@@ -107,7 +109,15 @@ public class ScanCodeActivityTest {
 
     @Test
     public void helpOpensAndBackButtonsFinish() {
-        activity.findViewById(R.id.rl_help_press).performClick();
+        // a finger's tap at the centre of the visible 帮助 button
+        View button = activity.findViewById(R.id.rl_help_btn);
+        int[] at = new int[2];
+        button.getLocationInWindow(at);
+        float x = at[0] + button.getWidth() / 2f, y = at[1] + button.getHeight() / 2f;
+        View decor = activity.getWindow().getDecorView();
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, x, y, 0));
+        decor.dispatchTouchEvent(MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, x, y, 0));
+        shadowOf(android.os.Looper.getMainLooper()).idle();
         Intent intent = next();
         assertEquals(HelpActivity.class.getName(), intent.getComponent().getClassName());
         HelpActivity help = Robolectric.buildActivity(HelpActivity.class, intent).setup().get();

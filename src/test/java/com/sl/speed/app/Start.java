@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.ui.ScanCodeActivity;
 
 import org.junit.Test;
@@ -32,8 +31,6 @@ public class Start {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("stand-in servers on " + Fixtures.servers().address());
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_PHONE_STATE);
-        // a try starts behind the licence check
-        SDKManager.forceCheck = true;
         Intent intent = "ScanCodeActivity".equals(System.getProperty("start"))
                 ? new Intent(app, ScanCodeActivity.class)
                 : app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
