@@ -5,8 +5,11 @@ import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Matrix;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.animation.Animation;
+import android.view.animation.Transformation;
 import android.widget.ToggleButton;
 
 import com.priberio.decode.R;
@@ -132,6 +135,26 @@ public class ScanCodeActivityTest {
 
         activity.findViewById(R.id.ib_back).performClick();
         assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void scanLineSweepsTheFrame() {
+        View line = activity.findViewById(R.id.iv_scan_line);
+        View frame = activity.findViewById(R.id.iv_capture);
+        View parent = (View) line.getParent();
+        Animation sweep = line.getAnimation();
+        sweep.initialize(line.getWidth(), line.getHeight(), parent.getWidth(), parent.getHeight());
+        Transformation end = new Transformation();
+        sweep.getTransformation(sweep.getStartTime() + sweep.getDuration(), end);
+        float[] values = new float[9];
+        end.getMatrix().getValues(values);
+        int[] lineAt = new int[2], frameAt = new int[2];
+        line.getLocationInWindow(lineAt);
+        frame.getLocationInWindow(frameAt);
+        assertEquals(frameAt[0], lineAt[0]);
+        assertEquals(frame.getWidth(), line.getWidth());
+        assertEquals(frameAt[1], lineAt[1]);
+        assertEquals(frameAt[1] + frame.getHeight(), lineAt[1] + values[Matrix.MTRANS_Y], 0.5f);
     }
 
     @Test
