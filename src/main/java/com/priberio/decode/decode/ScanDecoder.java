@@ -52,7 +52,7 @@ public class ScanDecoder {
 
     private static final String TAG = ScanDecoder.class.getSimpleName();
 
-    private static ScanDecoder instance;
+    private static volatile ScanDecoder instance;
 
     /**
      * DecodeTask reads this before touching a frame. It is cleared once a code is accepted and set
@@ -512,10 +512,10 @@ public class ScanDecoder {
     }
 
     /**
-     * Every message carries the same ScanResult object. codeInfo is not touched here, so it keeps
-     * the last product set by notifyProductResult.
+     * Every message carries a ScanResult of its own; codeInfo is set only by notifyProductResult.
      */
     public void notifyResult(String content, int errorCode, int mode) {
+        ScanResult scanResult = new ScanResult();
         scanResult.result = content;
         scanResult.state = errorCode;
         scanResult.scanType = mode;
@@ -523,6 +523,7 @@ public class ScanDecoder {
     }
 
     public void notifyProductResult(String content, int errorCode, int mode, Product codeInfo) {
+        ScanResult scanResult = new ScanResult();
         scanResult.result = content;
         scanResult.state = errorCode;
         scanResult.scanType = mode;
@@ -535,11 +536,12 @@ public class ScanDecoder {
      * stopDecode releases it. stopDecode removes messages with code 1000.
      */
     public void dispatchResult(ScanResult result) {
-        if (resultHandler == null) {
-            resultHandler = new ScanResultHandler(listener);
+        ScanResultHandler handler = resultHandler;
+        if (handler == null) {
+            handler = resultHandler = new ScanResultHandler(listener);
         }
-        Message message = resultHandler.obtainMessage(1000, result);
-        resultHandler.sendMessage(message);
+        Message message = handler.obtainMessage(1000, result);
+        handler.sendMessage(message);
     }
 
     /**

@@ -128,8 +128,8 @@ public class ScanManager {
         // Once SDKManager.forceCheck is set, both the result load and the SDK check are skipped.
         if (!SDKManager.forceCheck) SdkResultManager.getInstance().loadSdkResult();
         if (!SDKManager.forceCheck) SDKManager.sdkcheck(com.priberio.decode.configuration.Constants.mContext);
-        // The phone IMEI is loaded only when imei is already non-null and non-empty.
-        if (com.priberio.decode.configuration.Constants.imei != null && com.priberio.decode.configuration.Constants.imei.length() > 0)
+        // The phone IMEI is loaded only when none is held yet.
+        if (com.priberio.decode.configuration.Constants.imei == null || com.priberio.decode.configuration.Constants.imei.length() == 0)
             SDKManager.loadPhoneImei();
     }
 

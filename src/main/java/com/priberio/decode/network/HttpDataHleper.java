@@ -233,6 +233,8 @@ public final class HttpDataHleper {
             }
         } catch (Exception e) {
             throw e;
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
         return result;
     }
@@ -310,11 +312,13 @@ public final class HttpDataHleper {
      */
     public static String submitPostStringData(String strUrlPath, String data, String contentLength,
                                               String contentCharset, String conentType, String accept, String Authorization) {
+        HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(strUrlPath);
-            HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-            // 设置连接超时时间
+            urlConnection = (HttpURLConnection) url.openConnection();
+            // 设置连接超时时间和读取超时时间
             urlConnection.setConnectTimeout(6 * 1000);
+            urlConnection.setReadTimeout(30 * 1000);
             // 设置请求方式为post
             urlConnection.setDoInput(true);
             urlConnection.setDoOutput(true);
@@ -350,6 +354,8 @@ public final class HttpDataHleper {
         } catch (IOException e) {
             e.printStackTrace();
             return "err: " + (e.getMessage() != null ? e.getMessage() : "");
+        } finally {
+            if (urlConnection != null) urlConnection.disconnect();
         }
     }
 

@@ -98,6 +98,7 @@ public class PriberioScanManage extends ScanManagerBase implements ScanInfoRecei
 
         decodeReset();
         ScanManager.getInstance().startScan();
+        ReportUploader.getInstance().start();
 
 
         /*

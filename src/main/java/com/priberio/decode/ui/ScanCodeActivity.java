@@ -212,6 +212,7 @@ public class ScanCodeActivity extends BaseActivity
                 if (result.substring(0, 4).equals("http")) {
                     String mLongitude = Constants.longitude + "";
                     String mLaltitude = Constants.latitude + "";
+                    String link = result;
 
                     if (result.contains("?")) {
                         result = result + "&";
@@ -227,7 +228,7 @@ public class ScanCodeActivity extends BaseActivity
                         startActivity(mIntent);
                     } else {
                         Intent intent = new Intent(Intent.ACTION_VIEW)
-                                .setData(Uri.parse(result));
+                                .setData(Uri.parse(link));
                         startActivity(intent);
                     }
 

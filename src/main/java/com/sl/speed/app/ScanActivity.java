@@ -94,12 +94,12 @@ public class ScanActivity extends AppCompatActivity {
 
         @Override
         public void onScanQr(ScanResult result) {
-            // Text that looks like a web address opens through ACTION_VIEW. Anything else is
-            // passed as the "result" extra to CodeResultActivity.
+            // Text that looks like a web address opens through ACTION_VIEW, as http when it names
+            // no scheme. Anything else is passed as the "result" extra to CodeResultActivity.
             if (isHttpUrl(result.result)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(result.result);
+                Uri content_url = Uri.parse(result.result.startsWith("http") ? result.result : "http://" + result.result);
                 intent.setData(content_url);
                 startActivity(intent);
             } else {
@@ -114,7 +114,7 @@ public class ScanActivity extends AppCompatActivity {
             if (isHttpUrl(result.result)) {
                 Intent intent = new Intent();
                 intent.setAction("android.intent.action.VIEW");
-                Uri content_url = Uri.parse(result.result);
+                Uri content_url = Uri.parse(result.result.startsWith("http") ? result.result : "http://" + result.result);
                 intent.setData(content_url);
                 startActivity(intent);
             } else {
@@ -198,7 +198,8 @@ public class ScanActivity extends AppCompatActivity {
 
     private void handleResult(String result) {
         // isHandler makes sure only one decoded code is submitted at a time; later decodes just
-        // reset the decoder. It is cleared on network failure, on a nonzero Code and in onResume.
+        // reset the decoder. It is cleared on network failure, on an HTTP error, on a nonzero Code
+        // and in onResume.
         if (isHandler) {
             mPriberioScanManage.decodeReset();
         } else {
@@ -273,6 +274,7 @@ public class ScanActivity extends AppCompatActivity {
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
+                                        isHandler = false;
                                         mPriberioScanManage.decodeReset();
                                         hideProgress();
                                     }
@@ -387,7 +389,7 @@ public class ScanActivity extends AppCompatActivity {
         //注册扫码结果回调
         mPriberioScanManage.registerScanListener(mOnScanListener);
 
-        mBdLocation = ((HBApplication) getApplication()).getBdLocation();
+        mBdLocation = bdLocation;
         String address = mBdLocation.getAddrStr();
         mPriberioScanManage.setLocationDetails(mBdLocation.getLongitude(), mBdLocation.getLatitude(), address);
     }
@@ -408,6 +410,9 @@ public class ScanActivity extends AppCompatActivity {
         //反注册扫描结果回调
         mPriberioScanManage.unRegisterScanListerer(mOnScanListener);
         cancelToast();
+        if (mTimer != null) {
+            mTimer.cancel();
+        }
     }
 
     /**

@@ -4,14 +4,17 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.ImageFormat;
 import android.graphics.SurfaceTexture;
+import android.hardware.camera2.CameraCaptureSession;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
 import android.hardware.camera2.CaptureRequest;
+import android.hardware.camera2.CaptureResult;
 import android.util.Size;
 import android.view.TextureView;
 
 import com.priberio.decode.camera.callbacks.Camera2Controller;
 import com.priberio.decode.camera.configuration.CameraConfiguration;
+import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.scan.PriberioScanManage;
 import com.priberio.decode.scan.ScanManagerBase;
 import com.sl.speed.app.Fixtures;
@@ -23,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.TotalCaptureResultBuilder;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -57,6 +61,14 @@ public class Camera2Test {
         Fixtures.waitFor(() -> Fixtures.field(camera, Camera2Controller.class, "previewRequest") != null, null);
         CaptureRequest request = Fixtures.field(camera, Camera2Controller.class, "previewRequest");
         assertEquals(CaptureRequest.FLASH_MODE_OFF, (int) request.get(CaptureRequest.FLASH_MODE));
+
+        // a frame's result gives its sensitivity; one that reports none leaves the last
+        CameraCaptureSession.CaptureCallback frames = Fixtures.field(camera, Camera2Controller.class, "captureCallback");
+        frames.onCaptureCompleted(null, request, TotalCaptureResultBuilder.newBuilder()
+                .set(CaptureResult.SENSOR_SENSITIVITY, 400).set(CaptureResult.CONTROL_AF_MODE, 4).build());
+        assertEquals(400, Constants.iso_value);
+        frames.onCaptureCompleted(null, request, TotalCaptureResultBuilder.newBuilder().build());
+        assertEquals(400, Constants.iso_value);
 
         manage.switchFlashlight(true);
         request = Fixtures.field(camera, Camera2Controller.class, "previewRequest");

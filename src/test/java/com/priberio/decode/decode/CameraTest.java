@@ -9,7 +9,9 @@ import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.scan.PriberioScanManage;
 import com.priberio.decode.scan.ScanManagerBase;
+import com.priberio.decode.utils.ReportUploader;
 import com.sl.speed.app.Fixtures;
+import com.sl.speed.stubs.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,13 +32,15 @@ public class CameraTest {
     private final Fixtures.Results results = new Fixtures.Results();
     private final PriberioScanManage manage = new PriberioScanManage();
     private Camera camera;
+    private Activity activity;
+    private TextureView view;
 
     @Before
     public void openCamera() throws Exception {
         SDKManager.forceCheck = true;
         Fixtures.freshDecoder();
-        Activity activity = Robolectric.setupActivity(Activity.class);
-        TextureView view = new TextureView(activity);
+        activity = Robolectric.setupActivity(Activity.class);
+        view = new TextureView(activity);
         manage.init();
         manage.registerScanListener(results);
         manage.statScan(activity, view);
@@ -58,6 +62,17 @@ public class CameraTest {
         final byte[] frame = Fixtures.qrFrame("https://example.org/qr", size.width, size.height, true);
         Fixtures.waitFor(() -> !results.seen.isEmpty(), () -> shadowOf(camera).invokePreviewCallback(frame));
         assertEquals("qr 1 https://example.org/qr", results.seen.get(0));
+    }
+
+    @Test
+    public void reportsAreUploadedAgainAfterTheScanRestarts() throws Exception {
+        StubServer server = Fixtures.servers();
+        manage.stopScan();
+        manage.statScan(activity, view);
+        int reports = server.reports().size();
+        ReportUploader.getInstance().report("2", "3", "0", "100", "0500", "brand", "9", "model", 1);
+        Fixtures.waitFor(() -> server.reports().size() > reports, null);
+        assertEquals(reports + 1, server.reports().size());
     }
 
     @Test

@@ -134,8 +134,7 @@ public class SdkCoreTest {
 
     @Test
     public void verifyResponseBranches() throws Exception {
-        // the listener comes with each frame; a locked SDK answers at once. Every message carries
-        // the same ScanResult, so each is delivered before the next is made.
+        // the listener comes with each frame; a locked SDK answers at once
         decoder.startDecode(false, null, results);
         waitForResults(1);
         decoder.verifyResponse("{\"code\":0,\"erpip\":\"http://seal/1\"}", new Product());
@@ -143,8 +142,23 @@ public class SdkCoreTest {
         decoder.verifyResponse("{\"code\":5,\"msg\":\"未查询到该码\"}", new Product());
         waitForResults(3);
         decoder.verifyResponse("", new Product());
-        waitForResults(4);
-        assertEquals(Arrays.asList("error 10003 秘钥未授权", "priberio 0 http://seal/1", "error 5 未查询到该码", "error -1 "), results.seen);
+        // two results sent before either is delivered each keep their own text and state
+        decoder.notifyResult("码", 2, 0);
+        decoder.notifyResult("复制码", 10007, 0);
+        waitForResults(6);
+        assertEquals(Arrays.asList("error 10003 秘钥未授权", "priberio 0 http://seal/1", "error 5 未查询到该码", "error -1 ",
+                "error 2 码", "error 10007 复制码"), results.seen);
+    }
+
+    @Test
+    public void scanStartLoadsTheStoredImeiWhenNoneIsHeld() {
+        Application app = RuntimeEnvironment.getApplication();
+        PrefsUtil.putString(app, PrefsUtil.IMEI_KEY, "860000000000001");
+        PrefsUtil.putLong(app, PrefsUtil.TIME_KEY, System.currentTimeMillis());
+        Constants.imei = "";
+        SDKManager.forceCheck = true;
+        ScanManager.getInstance().startScan();
+        assertEquals("860000000000001", Constants.imei);
     }
 
     @Test

@@ -89,10 +89,11 @@ public class ScanCodeActivityTest {
         assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
         assertTrue(intent.getStringExtra("web_url").startsWith("https://www.vendor-portal.example/p?id=1&lon="));
 
+        // another site's link opens as it is, without the location and the device's ids
         listener.onScanQr(result("http://example.org/a", 1));
         intent = next();
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
-        assertTrue(intent.getDataString().startsWith("http://example.org/a?lon="));
+        assertEquals("http://example.org/a", intent.getDataString());
 
         listener.onScanPriberio(result("http://seal/1?vid=2", 0));
         intent = next();

@@ -19,7 +19,9 @@ import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.network.HttpDataHleper;
 import com.priberio.decode.scan.PriberioScanManage;
 import com.priberio.decode.scan.ScanManagerBase;
+import com.sl.speed.app.http.HttpBuilder;
 import com.sl.speed.stubs.StubServer;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
 import org.junit.Before;
@@ -31,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Method;
+import java.net.InetSocketAddress;
+import java.net.URI;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -84,6 +88,8 @@ public class ScanActivityTest {
 
     @Test
     public void cloudCodeOpensTheSealWithLocation() throws Exception {
+        // no location yet: the SDK is told so
+        assertEquals("没有提供位置定位", Constants.address);
         // location allowed: the application, started again, follows the device's location
         shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         app.onCreate();
@@ -140,6 +146,38 @@ public class ScanActivityTest {
         intent = scan("http://example.org/seal");
         assertEquals(Intent.ACTION_VIEW, intent.getAction());
         assertEquals("http://example.org/seal", intent.getDataString());
+
+        // an address without a scheme opens as http
+        Fixtures.freshDecoder();
+        intent = scan("www.example.org/seal");
+        assertEquals("http://www.example.org/seal", intent.getDataString());
+    }
+
+    @Test
+    public void serverErrorLetsTheNextCodeThrough() throws Exception {
+        // the app's server answers 500 to the first code; then it is back and a code goes through
+        StubServer sdkServer = StubServer.start(0);
+        HttpDataHleper.setScanUrl(sdkServer.address(), app);
+        Fixtures.stopServers();
+        URI base = URI.create(HttpBuilder.BASE_URL);
+        HttpServer failing = HttpServer.create(new InetSocketAddress(base.getHost(), base.getPort()), 0);
+        final int[] asked = {0};
+        failing.createContext("/", exchange -> {
+            asked[0]++;
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        failing.start();
+        Camera.Size size = camera.getParameters().getPreviewSize();
+        final byte[] frame = Fixtures.qrFrame(Fixtures.cloudCode("QZ20190001", 0, "0", "0", "100"), size.width, size.height, true);
+        Fixtures.waitFor(() -> asked[0] > 0, () -> shadowOf(camera).invokePreviewCallback(frame));
+        Thread.sleep(300);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        failing.stop(0);
+        sdkServer.stop();
+        Fixtures.servers();
+        Intent intent = scan(Fixtures.cloudCode("QZ20190001", 0, "0", "0", "100"));
+        assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
     }
 
     @Test

@@ -36,10 +36,11 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
             @NonNull CaptureRequest request,
             @NonNull TotalCaptureResult result) {
 
-        // Overwritten on every completed capture, so iso_value always holds the latest frame's
-        // sensitivity.
-        Constants.iso_value = result.get(CaptureResult.SENSOR_SENSITIVITY);
-        int mode = result.get(CaptureResult.CONTROL_AF_MODE);
+        // Overwritten on every completed capture that reports it, so iso_value holds the latest
+        // reported sensitivity.
+        Integer iso = result.get(CaptureResult.SENSOR_SENSITIVITY);
+        if (iso != null) Constants.iso_value = iso;
+        Integer mode = result.get(CaptureResult.CONTROL_AF_MODE);
     }
 
 }

@@ -22,14 +22,16 @@ public class BitmapSaver {
 		int pixHeight = source.getPixelHeight();
 		Bitmap bitmap = Bitmap.createBitmap(pixels, 0, pixWidth,
 				pixWidth, pixHeight, Bitmap.Config.ARGB_8888);
+		FileOutputStream out = null;
 		try {
 			File file = FileUtil.createFile(path,fileName + ".jpg");
-			FileOutputStream out = new FileOutputStream(file);
+			out = new FileOutputStream(file);
 			bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
 			out.flush();
 			out.close();
 		} catch (Exception e) {
 			e.printStackTrace();
+			if (out != null) try { out.close(); } catch (Exception closing) { closing.printStackTrace(); }
 		}
 	}
 

@@ -36,7 +36,7 @@ public class MyToastUtil {
     public void showToastOnCenter(Context ctx, String msg) {
         checkToastArryIsShow();
         mToast = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);//创建Toast
-        mToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, 0);
+        mToast.setGravity(Gravity.CENTER, 0, 0);
         mToast.setText(msg);
         mToast.show();//显示Toast
         toastList.add(mToast);
@@ -46,7 +46,7 @@ public class MyToastUtil {
     public void showToastOnCenterUp(Context ctx, String msg) {
         checkToastArryIsShow();
         mToast = Toast.makeText(ctx, "", Toast.LENGTH_SHORT);//创建Toast
-        mToast.setGravity(Gravity.CENTER_HORIZONTAL, 0, -400);
+        mToast.setGravity(Gravity.CENTER, 0, -400);
         mToast.setText(msg);
         mToast.show();//显示Toast
         toastList.add(mToast);
@@ -74,6 +74,7 @@ public class MyToastUtil {
                         t.cancel();
                     }
                 }
+                toastList.clear();
             }
     }
 }

@@ -5,6 +5,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.Toast;
 
+import com.sl.speed.app.Fixtures;
 import com.sl.speed.app.webview.ObservableActionScrollView;
 
 import org.junit.Test;
@@ -22,7 +23,7 @@ import static org.robolectric.Shadows.shadowOf;
 public class UtilTest {
 
     @Test
-    public void toastUtilCancelsTheToastsItShowedBefore() {
+    public void toastUtilCancelsTheToastsItShowedBefore() throws Exception {
         Activity activity = Robolectric.setupActivity(Activity.class);
         MyToastUtil.getInstance().showToastOnTop(activity, "一");
         Toast first = ShadowToast.getLatestToast();
@@ -30,6 +31,8 @@ public class UtilTest {
         assertEquals("二", ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(first).isCancelled());
         assertFalse(shadowOf(ShadowToast.getLatestToast()).isCancelled());
+        // the toasts cancelled are let go: only the one showing is kept
+        assertEquals(1, ((java.util.List<?>) Fixtures.field(null, MyToastUtil.class, "toastList")).size());
     }
 
     @Test

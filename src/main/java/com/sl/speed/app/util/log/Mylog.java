@@ -8,14 +8,14 @@ public class Mylog {
     public static boolean debugEnable = Config.isShowLog;
 
     public static void d(String tag, String msg) {
-        Log.d(tag, "### " + msg + " ###");
+        if (debugEnable) Log.d(tag, "### " + msg + " ###");
     }
 
     public static void w(String tag, String msg) {
-        Log.w(tag, "### " + msg + " ###");
+        if (debugEnable) Log.w(tag, "### " + msg + " ###");
     }
 
     public static void e(String tag, String msg) {
-        Log.e(tag, "### " + msg + " ###");
+        if (debugEnable) Log.e(tag, "### " + msg + " ###");
     }
 }
