@@ -61,7 +61,6 @@ public class ScanDecoder {
     volatile boolean canDecode = true;
 
     private DecodeManager decodeManager;
-    private ScanResult scanResult;
     private ScanResultHandler resultHandler;
     private OnScanListener listener;
     private FormatSelector formatSelector;
@@ -119,7 +118,6 @@ public class ScanDecoder {
 
     private void initDecoder() {
         decodeManager = new DecodeManager();
-        scanResult = new ScanResult();
 
         formatSelector = new FormatSelector();
         formatSelector.addFormat(2);

@@ -35,6 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Method;
 import java.net.InetSocketAddress;
 import java.net.URI;
+import java.util.concurrent.Callable;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -77,12 +78,18 @@ public class ScanActivityTest {
      * (or 10 s pass).
      */
     private Intent scan(String text) throws Exception {
+        ShadowToast.reset();
+        return scan(text, () -> shadowOf(activity).peekNextStartedActivity() != null
+                || ShadowToast.getTextOfLatestToast() != null);
+    }
+
+    /**
+     * Shows the text's QR code to the camera until done holds (or 10 s pass).
+     */
+    private Intent scan(String text, Callable<Boolean> done) throws Exception {
         Camera.Size size = camera.getParameters().getPreviewSize();
         final byte[] frame = Fixtures.qrFrame(text, size.width, size.height, true);
-        ShadowToast.reset();
-        Fixtures.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null
-                        || ShadowToast.getTextOfLatestToast() != null,
-                () -> shadowOf(camera).invokePreviewCallback(frame));
+        Fixtures.waitFor(done, () -> shadowOf(camera).invokePreviewCallback(frame));
         return shadowOf(activity).getNextStartedActivity();
     }
 
@@ -168,15 +175,15 @@ public class ScanActivityTest {
             exchange.close();
         });
         failing.start();
-        Camera.Size size = camera.getParameters().getPreviewSize();
-        final byte[] frame = Fixtures.qrFrame(Fixtures.cloudCode("QZ20190001", 0, "0", "0", "100"), size.width, size.height, true);
-        Fixtures.waitFor(() -> asked[0] > 0, () -> shadowOf(camera).invokePreviewCallback(frame));
+        String code = Fixtures.cloudCode("QZ20190001", 0, "0", "0", "100");
+        scan(code, () -> asked[0] > 0);
         Thread.sleep(300);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         failing.stop(0);
         sdkServer.stop();
         Fixtures.servers();
-        Intent intent = scan(Fixtures.cloudCode("QZ20190001", 0, "0", "0", "100"));
+        // only a screen ends the wait: a late answer from the stopped server may still show a message
+        Intent intent = scan(code, () -> shadowOf(activity).peekNextStartedActivity() != null);
         assertEquals(WebActivity.class.getName(), intent.getComponent().getClassName());
     }
 
