@@ -2,7 +2,7 @@ package com.priberio.decode.decode.image;
 
 import android.graphics.Bitmap;
 
-import com.scan.lib.source.YuvImageSource;
+import com.google.zxing.PlanarYUVLuminanceSource;
 import com.priberio.decode.utils.FileUtil;
 
 import java.io.File;
@@ -13,13 +13,13 @@ public class BitmapSaver {
 	private static final String logTag = FileUtil.class.getSimpleName();
 
 	public static void saveBitmap(byte[] data, int width, int height, String path, String fileName) {
-		YuvImageSource source = new YuvImageSource(data,
+		PlanarYUVLuminanceSource source = new PlanarYUVLuminanceSource(data,
 				width, height, 0, 0,
 				width, height, false);
 
-		int[] pixels = source.renderPixels();
-		int pixWidth = source.getPixelWidth();
-		int pixHeight = source.getPixelHeight();
+		int[] pixels = source.renderThumbnail();
+		int pixWidth = source.getThumbnailWidth();
+		int pixHeight = source.getThumbnailHeight();
 		Bitmap bitmap = Bitmap.createBitmap(pixels, 0, pixWidth,
 				pixWidth, pixHeight, Bitmap.Config.ARGB_8888);
 		FileOutputStream out = null;
