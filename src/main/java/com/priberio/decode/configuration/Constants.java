@@ -134,8 +134,8 @@ public class Constants {
     public static boolean IS_SHOW_LOCAL_RESULT_VIEW = true;
     //是否直接在二维码框下面显示码值
     public static boolean IS_SHOW_CODE_VALUE_VIEW = false;
-    public static boolean IS_SAVE_DECODE_IAMGE = false;
-    public static boolean IS_SAVE_RIGINALO_IAMGE = false;
+    public static boolean IS_SAVE_DECODE_IMAGE = false;
+    public static boolean IS_SAVE_ORIGINAL_IMAGE = false;
     //二维码显示对话框
     public static boolean PRIBERIO_SCAN_RESULT_VIEW_SHOW = false;
     public static boolean PRIBERIO_CHECK_NOTIFICATIONS_VIEW_SHOW = false;

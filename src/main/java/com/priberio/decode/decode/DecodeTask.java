@@ -25,19 +25,19 @@ class DecodeTask implements Runnable {
         if (!decoder.canDecode) return;
         // true takes the YUV image from getYuvFrame, and false takes the camera frame buffer.
         if (useYuvFrame) {
-            PreviewFrame2 f2 = frameSource.getYuvFrame();
-            byte[] yuvData = decoder.extractYuvData(f2);
+            PreviewFrame2 yuvFrame = frameSource.getYuvFrame();
+            byte[] yuvData = decoder.extractYuvData(yuvFrame);
             if (2 != ScanDecoder.decodeMode) {
-                decoder.decodeFrame(yuvData, f2.getWidth(), f2.getHeight(), ScanDecoder.decodeMode);
+                decoder.decodeFrame(yuvData, yuvFrame.getWidth(), yuvFrame.getHeight(), ScanDecoder.decodeMode);
             }
-            else decoder.decodeRotated(yuvData, f2.getWidth(), f2.getHeight(), 2);
+            else decoder.decodeRotated(yuvData, yuvFrame.getWidth(), yuvFrame.getHeight(), 2);
         } else {
-            PreviewFrame temp = frameSource.getCameraFrame();
-            byte[] frameData = decoder.extractFrameData(temp);
+            PreviewFrame cameraFrame = frameSource.getCameraFrame();
+            byte[] frameData = decoder.extractFrameData(cameraFrame);
             if (2 != ScanDecoder.decodeMode) {
-                decoder.decodeFrame(frameData, temp.getWidth(), temp.getHeight(), ScanDecoder.decodeMode);
+                decoder.decodeFrame(frameData, cameraFrame.getWidth(), cameraFrame.getHeight(), ScanDecoder.decodeMode);
             }
-            else decoder.decodeRotated(frameData, temp.getWidth(), temp.getHeight(), 2);
+            else decoder.decodeRotated(frameData, cameraFrame.getWidth(), cameraFrame.getHeight(), 2);
         }
     }
 

@@ -169,7 +169,7 @@ public class ScanDecoder {
      */
     void decodeFrame(byte[] data, int width, int height, int mode) {
         String imagePath = Constants.IMAGE_PATH;
-        if (Constants.IS_SAVE_RIGINALO_IAMGE) {
+        if (Constants.IS_SAVE_ORIGINAL_IMAGE) {
             BitmapSaver.saveBitmap(data, width, height, imagePath, System.currentTimeMillis() + "original");
         }
         Rect rect = getCropRect(width, height);

@@ -311,7 +311,7 @@ public final class HttpDataHleper {
      * 发送到服务器
      */
     public static String submitPostStringData(String strUrlPath, String data, String contentLength,
-                                              String contentCharset, String conentType, String accept, String Authorization) {
+                                              String contentCharset, String contentType, String accept, String authorization) {
         HttpURLConnection urlConnection = null;
         try {
             URL url = new URL(strUrlPath);
@@ -325,14 +325,14 @@ public final class HttpDataHleper {
             urlConnection.setRequestMethod("POST");
             urlConnection.setUseCaches(false);
             // 设置请求属性
-            if (conentType != null && conentType.length() > 0) {
-                urlConnection.setRequestProperty("Content-Type", conentType);
+            if (contentType != null && contentType.length() > 0) {
+                urlConnection.setRequestProperty("Content-Type", contentType);
             }
             if (accept != null && accept.length() > 0) {
                 urlConnection.setRequestProperty("Accept", accept);
             }
-            if (Authorization != null && Authorization.length() > 0) {
-                urlConnection.setRequestProperty("Authorization", Authorization);
+            if (authorization != null && authorization.length() > 0) {
+                urlConnection.setRequestProperty("Authorization", authorization);
             }
             if (contentLength != null && contentLength.length() > 0) {
                 urlConnection.setRequestProperty("Content-Length", contentLength);

@@ -211,7 +211,7 @@ public class ScanCodeActivity extends BaseActivity
             } else {
                 if (result.substring(0, 4).equals("http")) {
                     String mLongitude = Constants.longitude + "";
-                    String mLaltitude = Constants.latitude + "";
+                    String mLatitude = Constants.latitude + "";
                     String link = result;
 
                     if (result.contains("?")) {
@@ -220,7 +220,7 @@ public class ScanCodeActivity extends BaseActivity
                         result = result + "?";
                     }
 
-                    result = result + "lon=" + mLongitude + "&lat=" + mLaltitude + "&model=" + Constants.model + "&imei=" + Constants.imei+"&osversion="+Constants.osVersion;
+                    result = result + "lon=" + mLongitude + "&lat=" + mLatitude + "&model=" + Constants.model + "&imei=" + Constants.imei+"&osversion="+Constants.osVersion;
 
                     if (isPortalUrl(result)) {
                         Intent mIntent = new Intent(ScanCodeActivity.this, WebViewActivity.class);

@@ -16,7 +16,7 @@ import com.squareup.picasso.Picasso;
 import org.json.JSONObject;
 
 public class WebActivity extends AppCompatActivity {
-    JSONObject mJsonObject, mJsonItem, mJSOnProduct;
+    JSONObject mJsonObject, mJsonItem, mJsonProduct;
     TextView mTxtSerialNumber;
     TextView mTxtBatchNumber;
     TextView mTxtCompany;
@@ -34,7 +34,7 @@ public class WebActivity extends AppCompatActivity {
         // The extra holds the JsonData object sent by ScanActivity after a successful scan/add.
         mJsonObject = JSONUtil.toJsonObject(getIntent().getStringExtra("object"));
         mJsonItem = JSONUtil.getJSONObject(mJsonObject, "scanItem");
-        mJSOnProduct = JSONUtil.getJSONObject(mJsonObject, "product");
+        mJsonProduct = JSONUtil.getJSONObject(mJsonObject, "product");
         findViewByIds();
         bindViews();
     }
@@ -54,14 +54,14 @@ public class WebActivity extends AppCompatActivity {
     private void bindViews() {
         // The displayed number is the product's SerialNumber followed directly by the scan item's
         // FormatSerialNumber.
-        mTxtSerialNumber.setText("气瓶安全封条编号：" + JSONUtil.getString(mJSOnProduct, "SerialNumber") + JSONUtil.getString(mJsonItem, "FormatSerialNumber"));
-        mTxtBatchNumber.setText("气瓶安全封条批号：" + JSONUtil.getString(mJSOnProduct, "BatchNumber"));
+        mTxtSerialNumber.setText("气瓶安全封条编号：" + JSONUtil.getString(mJsonProduct, "SerialNumber") + JSONUtil.getString(mJsonItem, "FormatSerialNumber"));
+        mTxtBatchNumber.setText("气瓶安全封条批号：" + JSONUtil.getString(mJsonProduct, "BatchNumber"));
         // The company name is inserted into markup and rendered in red through Html.fromHtml.
-        mTxtCompany.setText(Html.fromHtml("重装单位：<font color='red'>" + JSONUtil.getString(mJSOnProduct, "Company") + "</font>"));
-        mTxtPublishedOn.setText("气瓶安全封条生产日期：" + JSONUtil.getString(mJSOnProduct, "PublishedOn"));
-        mTxtExpired.setText("气瓶安全封条有效期：" + JSONUtil.getString(mJSOnProduct, "ExpiredOn"));
+        mTxtCompany.setText(Html.fromHtml("重装单位：<font color='red'>" + JSONUtil.getString(mJsonProduct, "Company") + "</font>"));
+        mTxtPublishedOn.setText("气瓶安全封条生产日期：" + JSONUtil.getString(mJsonProduct, "PublishedOn"));
+        mTxtExpired.setText("气瓶安全封条有效期：" + JSONUtil.getString(mJsonProduct, "ExpiredOn"));
         // The product Description is shown in the WebView rather than in a TextView.
-        WebViewUtil.registerData(mWebView, JSONUtil.getString(mJSOnProduct, "Description"));
+        WebViewUtil.registerData(mWebView, JSONUtil.getString(mJsonProduct, "Description"));
         mTxtAddress.setText("地址：" + JSONUtil.getString(mJsonItem, "AddressDetail"));
         // The placeholder image stays until the scan item's picture loads.
         Picasso.with(this).load(JSONUtil.getString(mJsonItem, "ProductPictureUrl")).placeholder(R.drawable.pic).into(mImgView);

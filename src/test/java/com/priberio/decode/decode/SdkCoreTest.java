@@ -163,11 +163,11 @@ public class SdkCoreTest {
 
     @Test
     public void originalFrameIsSavedWhenAsked() throws Exception {
-        Constants.IS_SAVE_RIGINALO_IAMGE = true;
+        Constants.IS_SAVE_ORIGINAL_IMAGE = true;
         try {
             decoder.decodeFrame(Fixtures.qrFrame("保存", 480, 480, false), 480, 480, 0);
         } finally {
-            Constants.IS_SAVE_RIGINALO_IAMGE = false;
+            Constants.IS_SAVE_ORIGINAL_IMAGE = false;
         }
         String[] saved = new java.io.File(Constants.IMAGE_PATH).list();
         assertEquals(1, saved.length);

@@ -23,9 +23,9 @@ public class ScanResultHandler extends Handler {
     long lastTime = System.currentTimeMillis();
     //一秒内的扫码次数
     int scanCount = 0;
-    public ScanResultHandler(OnScanListener l) {
+    public ScanResultHandler(OnScanListener listener) {
         super(Looper.getMainLooper());  // 绑定主线程的looper
-        this.listener = l;
+        this.listener = listener;
     }
 
     @Override
