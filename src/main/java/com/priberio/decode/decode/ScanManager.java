@@ -89,9 +89,9 @@ public class ScanManager {
 
     public void setLocation(double longitude, double latitude, String address) {
 
-        com.priberio.decode.configuration.Constants.longitude = longitude ;
-        com.priberio.decode.configuration.Constants.latitude = latitude ;
-        com.priberio.decode.configuration.Constants.address = address;
+        Constants.longitude = longitude ;
+        Constants.latitude = latitude ;
+        Constants.address = address;
 
     }
 
@@ -107,20 +107,20 @@ public class ScanManager {
 
     public void setIsShowLocalResultView(boolean show) {
 
-        com.priberio.decode.configuration.Constants.IS_SHOW_LOCAL_RESULT_VIEW = show;
+        Constants.IS_SHOW_LOCAL_RESULT_VIEW = show;
 
     }
 
     public void setIsShowCodeValueView(boolean show) {
 
-        com.priberio.decode.configuration.Constants.IS_SHOW_CODE_VALUE_VIEW = show;
+        Constants.IS_SHOW_CODE_VALUE_VIEW = show;
 
     }
 
 
-    public void setScanReslutClass(Class calss) {
+    public void setScanReslutClass(Class resultClass) {
 
-        com.priberio.decode.configuration.Constants.scan_reslut_class = calss;
+        Constants.scan_reslut_class = resultClass;
 
     }
 

@@ -301,10 +301,7 @@ public final class HttpDataHleper {
 
     public static String postStringData(String strUrlPath, String data) {
 
-        String result = null;
-        result = submitPostStringData(strUrlPath, data, null, "UTF-8", "application/json", "application/json", null);
-
-        return result;
+        return submitPostStringData(strUrlPath, data, null, "UTF-8", "application/json", "application/json", null);
     }
 
     /**

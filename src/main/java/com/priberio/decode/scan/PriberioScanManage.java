@@ -183,8 +183,6 @@ public class PriberioScanManage extends ScanManagerBase implements ScanInfoRecei
         if(previewHelper==null)
             return;
 
-       ScreenInfo mScreenInfo =  previewHelper.getScreenInfo(iv_capture,textureView);
-
-        setScreenInfo(mScreenInfo);
+        setScreenInfo(previewHelper.getScreenInfo(iv_capture,textureView));
     }
 }

@@ -15,7 +15,7 @@ public class HelpActivity extends Activity{
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.sdk_layout_help);
-        backButton=(ToggleButton)findViewById(R.id.back_btn);
+        backButton=findViewById(R.id.back_btn);
         backButton.setOnClickListener(backClickListener);
 
     }

@@ -18,8 +18,8 @@ public class QrcodeResultActivity extends Activity{
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_qrcode_result);
-        backButton=(ToggleButton)findViewById(R.id.back_btn);
-        contentView=(TextView)findViewById(R.id.tv_content);
+        backButton=findViewById(R.id.back_btn);
+        contentView=findViewById(R.id.tv_content);
         backButton.setOnClickListener(backClickListener);
 
         showQrContent();

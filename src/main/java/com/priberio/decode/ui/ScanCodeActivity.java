@@ -137,15 +137,13 @@ public class ScanCodeActivity extends BaseActivity
         int y = screenPos[1];
         int width = container.getWidth();
         int height = container.getHeight();
-        Rect result = new Rect(x, y, x + width, y + height);
-        return result;
+        return new Rect(x, y, x + width, y + height);
     }
 
     private Point getPreviewSize(TextureView previewView) {
         int width = previewView.getWidth();
         int height = previewView.getHeight();
-        Point result = new Point(width, height);
-        return result;
+        return new Point(width, height);
     }
 
     @RequiresApi(api = Build.VERSION_CODES.M)
@@ -258,7 +256,7 @@ public class ScanCodeActivity extends BaseActivity
     }
 
     private void initScanManage() {
-        previewView = (AutoFitTextureView)this.findViewById(R.id.texture_camera_preview);
+        previewView = this.findViewById(R.id.texture_camera_preview);
 
         scanManage = new PriberioScanManage();
         scanManage.init();
@@ -298,15 +296,15 @@ public class ScanCodeActivity extends BaseActivity
      *绑定页面元素　并进行初始点击事件设置
      */
     private void bindViews(){
-        cameraFlashLayout = (RelativeLayout) this.findViewById(R.id.camera_flash_btn);
-        flashToggle = (ToggleButton) this.findViewById(R.id.toggleButton1);
-        queryButton = (ToggleButton) this.findViewById(R.id.tbtn_query);
-        qrCodeButton = (ToggleButton) this.findViewById(R.id.tbtn_qr_code);
-        checkCodeButton=(ToggleButton)this.findViewById(R.id.tbtn_check_code);
-        helpButton=(ToggleButton)this.findViewById(R.id.rl_help_btn);
-        helpPressLayout=(RelativeLayout)this.findViewById(R.id.rl_help_press);
-        backButton=(ImageButton)this.findViewById(R.id.ib_back);
-        scanLineView=(ImageView)this.findViewById(R.id.iv_scan_line);
+        cameraFlashLayout = this.findViewById(R.id.camera_flash_btn);
+        flashToggle = this.findViewById(R.id.toggleButton1);
+        queryButton = this.findViewById(R.id.tbtn_query);
+        qrCodeButton = this.findViewById(R.id.tbtn_qr_code);
+        checkCodeButton=this.findViewById(R.id.tbtn_check_code);
+        helpButton=this.findViewById(R.id.rl_help_btn);
+        helpPressLayout=this.findViewById(R.id.rl_help_press);
+        backButton=this.findViewById(R.id.ib_back);
+        scanLineView=this.findViewById(R.id.iv_scan_line);
 
         cameraFlashLayout.setOnClickListener(this);
         queryButton.setOnClickListener(this);
@@ -316,8 +314,8 @@ public class ScanCodeActivity extends BaseActivity
         helpPressLayout.setOnClickListener(this);
         backButton.setOnClickListener(this);
 
-        codeInfoView = (TextView) this.findViewById(R.id.tv_code_info_show);
-        captureView = (ImageView) this.findViewById(R.id.iv_capture);
+        codeInfoView = this.findViewById(R.id.tv_code_info_show);
+        captureView = this.findViewById(R.id.iv_capture);
 
     }
 

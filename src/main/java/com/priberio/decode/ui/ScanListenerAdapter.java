@@ -24,9 +24,7 @@ class ScanListenerAdapter implements OnScanListener {
     @Override
     public void onError(ScanResult scanResult) {
         activity.scanManage.decodeReset();
-        String mResultString = scanResult.result;
-
-        activity.handleSdkError(scanResult.state,mResultString);
+        activity.handleSdkError(scanResult.state,scanResult.result);
 
     }
 }

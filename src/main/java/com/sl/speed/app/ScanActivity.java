@@ -17,7 +17,6 @@ import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
 import android.view.TextureView;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
@@ -85,10 +84,9 @@ public class ScanActivity extends AppCompatActivity {
                 Log.i(TAG, "扫量子云码结果" + result.result);
             } else {
                 Log.i(TAG, "扫量子云码结果" + result.result);
-                String url = result.result;
                 mPriberioScanManage.decodeReset();
                 hideProgress();
-                showToast(url);
+                showToast(result.result);
             }
         }
 
@@ -154,7 +152,7 @@ public class ScanActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
         setContentView(R.layout.activity_camera);
-        ((ViewGroup) findViewById(R.id.vgTitle)).bringToFront();
+        findViewById(R.id.vgTitle).bringToFront();
         // The "state" extra is used as the token in the scan/add request; a start from the
         // launcher carries none, and the form takes no null value.
         mToken = getIntent().getStringExtra("state");
@@ -162,9 +160,9 @@ public class ScanActivity extends AppCompatActivity {
             mToken = "";
         }
         imageView = findViewById(R.id.iv_capture);
-        mTxtTitle = (TextView) findViewById(R.id.txtTitle);
-        mImgScanLine = (ImageView) findViewById(R.id.iv_scan_line);
-        mProgressBar = (ProgressBar) findViewById(R.id.progressBar2);
+        mTxtTitle = findViewById(R.id.txtTitle);
+        mImgScanLine = findViewById(R.id.iv_scan_line);
+        mProgressBar = findViewById(R.id.progressBar2);
         findViewById(R.id.ivBack).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -292,11 +290,11 @@ public class ScanActivity extends AppCompatActivity {
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void initPriberioScan() {
 
-        mTextureView = (AutoFitTextureView) findViewById(R.id.act_preview);
+        mTextureView = findViewById(R.id.act_preview);
         //创建量子云码扫码核心类
         mPriberioScanManage = new PriberioScanManage();
         //Android 6.0及以上运行时权限存储手机状态
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_PHONE_STATE)
                     != PackageManager.PERMISSION_GRANTED) {
                 // init() is postponed until the permission result arrives, and it runs there
@@ -353,7 +351,7 @@ public class ScanActivity extends AppCompatActivity {
 
     @RequiresApi(api = Build.VERSION_CODES.M)
     private void prepareScan() {
-        if (Integer.valueOf(Build.VERSION.SDK_INT) >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)
                     != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{Manifest.permission.CAMERA},
@@ -497,24 +495,21 @@ public class ScanActivity extends AppCompatActivity {
     private Point getTextureViewSize(TextureView view) {
         int width = view.getWidth();
         int height = view.getHeight();
-        Point point = new Point(width, height);
-        return point;
+        return new Point(width, height);
     }
 
     /**
      * 获取扫描框截图区域
      */
     private Rect getCrop(ImageView view) {
-        View sl = view;
         int[] location = new int[2];
-        sl.getLocationInWindow(location);
+        view.getLocationInWindow(location);
         int mCropLeft = location[0];
         int mCropTop = location[1];
         int mCropWidth = view.getWidth();
         int mCropHeight = view.getHeight();
 
-        Rect mCrop = new Rect(mCropLeft, mCropTop, mCropLeft + mCropWidth, mCropTop + mCropHeight);
-        return mCrop;
+        return new Rect(mCropLeft, mCropTop, mCropLeft + mCropWidth, mCropTop + mCropHeight);
     }
 
     /**

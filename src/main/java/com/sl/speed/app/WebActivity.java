@@ -40,15 +40,15 @@ public class WebActivity extends AppCompatActivity {
     }
 
     private void findViewByIds() {
-        mTxtSerialNumber = (TextView) findViewById(R.id.txtSerialNumber);
-        mTxtBatchNumber = (TextView) findViewById(R.id.txtBatchNumber);
-        mTxtCompany = (TextView) findViewById(R.id.txtCompany);
-        mTxtPublishedOn = (TextView) findViewById(R.id.txtPublishedOn);
-        mTxtAddress = (TextView) findViewById(R.id.txtAddress);
-        mTxtExpired = (TextView) findViewById(R.id.txtExpired);
-        mWebView = (WebView) findViewById(R.id.webView);
+        mTxtSerialNumber = findViewById(R.id.txtSerialNumber);
+        mTxtBatchNumber = findViewById(R.id.txtBatchNumber);
+        mTxtCompany = findViewById(R.id.txtCompany);
+        mTxtPublishedOn = findViewById(R.id.txtPublishedOn);
+        mTxtAddress = findViewById(R.id.txtAddress);
+        mTxtExpired = findViewById(R.id.txtExpired);
+        mWebView = findViewById(R.id.webView);
         WebViewUtil.attachWebView(mWebView);
-        mImgView = (ImageView) findViewById(R.id.imgResult);
+        mImgView = findViewById(R.id.imgResult);
     }
 
     private void bindViews() {

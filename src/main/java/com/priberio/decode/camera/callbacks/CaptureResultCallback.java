@@ -40,7 +40,6 @@ class CaptureResultCallback extends CameraCaptureSession.CaptureCallback {
         // reported sensitivity.
         Integer iso = result.get(CaptureResult.SENSOR_SENSITIVITY);
         if (iso != null) Constants.iso_value = iso;
-        Integer mode = result.get(CaptureResult.CONTROL_AF_MODE);
     }
 
 }

@@ -121,7 +121,6 @@ public class HttpBuilder {
     }
     public void post(Callback callback){
         OkHttpClient mOkHttpClient = new OkHttpClient();
-        long cot = mOkHttpClient.connectTimeoutMillis();
         //创建一个Request;
         Request request = new Request.Builder().url(mUrl).
                 post(mBuilder.build()).build();
