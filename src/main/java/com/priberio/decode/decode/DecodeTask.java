@@ -3,6 +3,7 @@ package com.priberio.decode.decode;
 import com.priberio.decode.camera.preview.frame.FrameProcessor;
 import com.priberio.decode.camera.preview.frame.PreviewFrame;
 import com.priberio.decode.camera.preview.frame.PreviewFrame2;
+import com.priberio.decode.decode.constant.DecodeConstant;
 
 /**
  * Handles one frame per submission. It does nothing while canDecode is false, sends mode 2 to
@@ -27,17 +28,17 @@ class DecodeTask implements Runnable {
         if (useYuvFrame) {
             PreviewFrame2 yuvFrame = frameSource.getYuvFrame();
             byte[] yuvData = decoder.extractYuvData(yuvFrame);
-            if (2 != ScanDecoder.decodeMode) {
+            if (DecodeConstant.DECODE_MODE_QR != ScanDecoder.decodeMode) {
                 decoder.decodeFrame(yuvData, yuvFrame.getWidth(), yuvFrame.getHeight(), ScanDecoder.decodeMode);
             }
-            else decoder.decodeRotated(yuvData, yuvFrame.getWidth(), yuvFrame.getHeight(), 2);
+            else decoder.decodeRotated(yuvData, yuvFrame.getWidth(), yuvFrame.getHeight(), DecodeConstant.DECODE_MODE_QR);
         } else {
             PreviewFrame cameraFrame = frameSource.getCameraFrame();
             byte[] frameData = decoder.extractFrameData(cameraFrame);
-            if (2 != ScanDecoder.decodeMode) {
+            if (DecodeConstant.DECODE_MODE_QR != ScanDecoder.decodeMode) {
                 decoder.decodeFrame(frameData, cameraFrame.getWidth(), cameraFrame.getHeight(), ScanDecoder.decodeMode);
             }
-            else decoder.decodeRotated(frameData, cameraFrame.getWidth(), cameraFrame.getHeight(), 2);
+            else decoder.decodeRotated(frameData, cameraFrame.getWidth(), cameraFrame.getHeight(), DecodeConstant.DECODE_MODE_QR);
         }
     }
 

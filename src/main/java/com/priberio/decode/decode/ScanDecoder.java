@@ -201,7 +201,7 @@ public class ScanDecoder {
         if (width < height) {
             width = height;
         }
-        if (2 != decodeMode) {
+        if (DecodeConstant.DECODE_MODE_QR != decodeMode) {
             decodeImage(scaled, width, mode);
         }
     }
@@ -220,7 +220,7 @@ public class ScanDecoder {
                 rotated[rect.height() * x + rect.height() - y - 1] = cropped[rect.width() * y + x];
             }
         }
-        if (2 == decodeMode) {
+        if (DecodeConstant.DECODE_MODE_QR == decodeMode) {
             decodeWithZxing(rotated, rect, mode);
         }
     }
@@ -235,7 +235,7 @@ public class ScanDecoder {
         }
         String result = decodeManager.decode(data, size, mode);
         if (result != null && result.length() > 0) {
-            notifyResult(result, 2, mode);
+            notifyResult(result, OnScanListener.QCCODE_LOADED, mode);
         }
         if (result != null) {
             // The class lock makes checking and clearing decodeAllowed one step across decode
@@ -273,7 +273,7 @@ public class ScanDecoder {
                     if (text != null && decodeAllowed) {
                         canDecode = false;
                         decodeAllowed = false;
-                        notifyResult(text, 1, mode);
+                        notifyResult(text, OnScanListener.QRCODE_SUCCESS, mode);
                     }
                 }
             }
@@ -365,7 +365,7 @@ public class ScanDecoder {
                 }
             } else {
                 if (product.scanMode != 1) {
-                    notifyResult("扫码模式异常", 10005, decodeMode);
+                    notifyResult("扫码模式异常", OnScanListener.SCAN_MODE_EXCEPTION, decodeMode);
                     resetDecode();
                     return;
                 }
@@ -386,7 +386,7 @@ public class ScanDecoder {
                             if (product.checkResult.equals(Product.CheckResult.SUCCESS_0.value)) {
                                 checkSpacing(product);
                             } else if (Integer.parseInt(product.spacing) > Constants.MAX_SIZE) {
-                                notifyResult("复制码", 10007, decodeMode);
+                                notifyResult("复制码", OnScanListener.SCAN_RESULT_CODECOPY, decodeMode);
                                 product.counterfeit = Product.CheckResult.CODECOPY.value;
                                 product.codeModel = CodeModel.CODECOPY_ERROR.value;
                                 submitProduct(product);
@@ -435,7 +435,7 @@ public class ScanDecoder {
             markNormal(product);
         } else if (!scannedIds.contains(product.id)) {
             scannedIds.add(product.id);
-            notifyResult("复制码", 10007, decodeMode);
+            notifyResult("复制码", OnScanListener.SCAN_RESULT_CODECOPY, decodeMode);
             product.counterfeit = Product.CheckResult.CODECOPY.value;
             product.codeModel = CodeModel.CODECOPY_ERROR.value;
             submitProduct(product);
@@ -481,13 +481,13 @@ public class ScanDecoder {
                                 if (product.codeModel.equals(CodeModel.NORMAL.value) || product.scanMode == 0
                                         || Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid)
                                         && Arrays.asList(Constants.IGNORE_CIDS).contains(product.cid)) {
-                                    notifyProductResult(data.erpip, 0, DecodeConstant.decodeMode, product);
+                                    notifyProductResult(data.erpip, OnScanListener.QCCODE_SUCCESS, DecodeConstant.decodeMode, product);
                                 }
                             } else {
-                                notifyResult(data.erpip, 10001, DecodeConstant.decodeMode);
+                                notifyResult(data.erpip, OnScanListener.SCAN_MODE_ERROR, DecodeConstant.decodeMode);
                             }
                         } else {
-                            notifyResult("", -1, DecodeConstant.decodeMode);
+                            notifyResult("", OnScanListener.FAIL, DecodeConstant.decodeMode);
                         }
                     } else if (product.codeModel.equals(CodeModel.NORMAL.value) || product.scanMode == 0
                             || Arrays.asList(Constants.IGNORE_VIDS).contains(product.vid)
@@ -498,14 +498,14 @@ public class ScanDecoder {
                         notifyResult(data.msg, data.code, DecodeConstant.decodeMode);
                     }
                 } else {
-                    notifyResult("", -1, DecodeConstant.decodeMode);
+                    notifyResult("", OnScanListener.FAIL, DecodeConstant.decodeMode);
                 }
             } else if (product != null) {
                 Logger.error(TAG, "鉴伪失败");
-                notifyResult("", -1, DecodeConstant.decodeMode);
+                notifyResult("", OnScanListener.FAIL, DecodeConstant.decodeMode);
             }
         } catch (Exception e) {
-            notifyResult("", -1, DecodeConstant.decodeMode);
+            notifyResult("", OnScanListener.FAIL, DecodeConstant.decodeMode);
         }
     }
 
@@ -547,21 +547,21 @@ public class ScanDecoder {
      */
     public synchronized void setDecodeMode(int mode) {
         switch (mode) {
-            case 0:
+            case DecodeConstant.DECODE_MODE_TRAC_SOURCE:
                 decodeEnabled = true;
-                decodeMode = 0;
+                decodeMode = DecodeConstant.DECODE_MODE_TRAC_SOURCE;
                 break;
-            case 1:
+            case DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
                 decodeEnabled = true;
-                decodeMode = 1;
+                decodeMode = DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING;
                 break;
-            case 2:
+            case DecodeConstant.DECODE_MODE_QR:
                 decodeEnabled = false;
-                decodeMode = 2;
+                decodeMode = DecodeConstant.DECODE_MODE_QR;
                 break;
             default:
                 decodeEnabled = true;
-                decodeMode = 0;
+                decodeMode = DecodeConstant.DECODE_MODE_TRAC_SOURCE;
                 break;
         }
     }

@@ -8,6 +8,7 @@ import android.widget.ImageView;
 import com.priberio.decode.authorization.SDKManager;
 import com.priberio.decode.configuration.Constants;
 import com.priberio.decode.decode.ScanManager;
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.decode.info.ScreenInfo;
 import com.priberio.decode.scan.receiver.ScanInfoReceiverImpl;
 import com.priberio.decode.scan.receiver.ScanInfoReceiver;
@@ -140,13 +141,13 @@ public class PriberioScanManage extends ScanManagerBase implements ScanInfoRecei
 
         switch (scanMode)
         {
-            case 0:
+            case DecodeConstant.DECODE_MODE_TRAC_SOURCE:
                 decodeEngine.setQueryMode();
                 break;
-            case 1:
+            case DecodeConstant.DECODE_MODE_ANTI_COUNTERFEITING:
                 decodeEngine.setCheckMode();
                 break;
-            case 2:
+            case DecodeConstant.DECODE_MODE_QR:
                 decodeEngine.setQrMode();
                 break;
             default:

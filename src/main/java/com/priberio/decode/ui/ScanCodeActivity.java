@@ -276,7 +276,7 @@ public class ScanCodeActivity extends BaseActivity
             scanLineView.setVisibility(View.VISIBLE);
 
             scanAnimation.setDuration(1500);
-            scanAnimation.setRepeatCount(-1);
+            scanAnimation.setRepeatCount(Animation.INFINITE);
             scanAnimation.setRepeatMode(Animation.REVERSE);
             scanAnimation.setInterpolator(new LinearInterpolator());
         }

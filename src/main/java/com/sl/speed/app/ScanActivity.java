@@ -79,7 +79,7 @@ public class ScanActivity extends AppCompatActivity {
             // State 0 is a decoded cloud code and is sent to the server. Any other state resets
             // the decoder and shows the returned text as a toast.
             hideProgress();
-            if (result.state == 0) {
+            if (result.state == OnScanListener.QCCODE_SUCCESS) {
                 handleResult(result.result);
                 Log.i(TAG, "扫量子云码结果" + result.result);
             } else {
@@ -96,7 +96,7 @@ public class ScanActivity extends AppCompatActivity {
             // no scheme. Anything else is passed as the "result" extra to CodeResultActivity.
             if (isHttpUrl(result.result)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(result.result.startsWith("http") ? result.result : "http://" + result.result);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -111,7 +111,7 @@ public class ScanActivity extends AppCompatActivity {
         private void gotoQrResult(ScanResult result) {
             if (isHttpUrl(result.result)) {
                 Intent intent = new Intent();
-                intent.setAction("android.intent.action.VIEW");
+                intent.setAction(Intent.ACTION_VIEW);
                 Uri content_url = Uri.parse(result.result.startsWith("http") ? result.result : "http://" + result.result);
                 intent.setData(content_url);
                 startActivity(intent);
@@ -128,7 +128,7 @@ public class ScanActivity extends AppCompatActivity {
             mPriberioScanManage.decodeReset();
             // State 2 in cloud-code mode shows the spinner instead of a toast. Every other error
             // shows the result text and restores the scan line.
-            if (result.state == 2 && mScanMode == 0) {
+            if (result.state == OnScanListener.QCCODE_LOADED && mScanMode == 0) {
                 showProgress();
             } else {
                 //输出错误日志

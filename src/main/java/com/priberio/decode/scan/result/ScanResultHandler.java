@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
 
+import com.priberio.decode.decode.constant.DecodeConstant;
 import com.priberio.decode.scan.listener.OnScanListener;
 
 /**
@@ -63,7 +64,7 @@ public class ScanResultHandler extends Handler {
             return;
         }
         switch (scanType) {
-            case 2:  //Qr扫码结果
+            case DecodeConstant.DECODE_MODE_QR:  //Qr扫码结果
 
                 if (OnScanListener.QRCODE_SUCCESS == state) {
                     listener.onScanQr(scanResult);
@@ -75,7 +76,7 @@ public class ScanResultHandler extends Handler {
                 break;
             default:   //非Qr扫码结果
 
-                if (state == 0) {
+                if (state == OnScanListener.QCCODE_SUCCESS) {
                     listener.onScanPriberio(scanResult);
                 } else {
 
